@@ -185,6 +185,7 @@ public class PopupAd extends AbstractAd {
     private void doShow() {
         try {
             // Khoi tao dialog
+            dialog = null;
             switch (model.getPopupType()) {
                 case 1:
                     dialog = new Type_1_3_Dialog(activity, model);
