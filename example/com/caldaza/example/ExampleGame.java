@@ -5,11 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.caldaza.CaldaZaSDK;
 
 import com.caldaza.ads.AdListener;
 import com.caldaza.ads.PopupAd;
 import com.caldaza.ads.utils.SharedPreferenceUtils;
+import com.caldaza.gui.CountdownChronometer;
+import com.caldaza.gui.dialog.CaldaZaDashboardDialog;
 import com.caldaza.stubs.StubServer;
 import com.caldaza.utils.Preference;
 import com.caldaza.utils.Utils;
@@ -18,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -98,6 +112,36 @@ public class ExampleGame {
         System.out.println("popup ad shows in " + dialog.getClass().getSimpleName());
         dialog.dismiss();
         waitForCalls(3);
+
+        // Float button: start the SDK, click the button as the player would, read the dashboard.
+        CaldaZaSDK.getInstance().start(activity, serverUrl + "/startup.json");
+        for (int i = 0; i < 1000 && CaldaZaSDK.getInstance().getOverlayView() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("float button shows: " + CaldaZaSDK.getInstance().getOverlayView().isShowing());
+        WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            // The button's touchable window is the plain LinearLayout.
+            if (window.getClass() == LinearLayout.class) {
+                View button = ((ViewGroup) window).getChildAt(0);
+                long now = SystemClock.uptimeMillis();
+                button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        CaldaZaDashboardDialog dashboard = (CaldaZaDashboardDialog) activity.getFragmentManager().findFragmentByTag("Dashboard Fragment");
+        ViewGroup entries = (ViewGroup) dashboard.getView();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View entry = entries.getChildAt(i);
+            if (entry instanceof TextView) {
+                String kind = entry instanceof CountdownChronometer ? "event ends in " : "entry ";
+                System.out.println("dashboard " + kind + ((TextView) entry).getText());
+            }
+        }
+        System.out.println("float button shows while the dashboard is open: " + CaldaZaSDK.getInstance().getOverlayView().isShowing());
         server.stop(0);
     }
 }

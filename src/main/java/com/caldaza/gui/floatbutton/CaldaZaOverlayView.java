@@ -830,6 +830,14 @@ public class CaldaZaOverlayView {
         }
     }
 
+    public static void hideNtf() {
+        try {
+            floatButtonNtf.setVisibility(View.GONE);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     // This counts as the bottom area when the point lies within 150 dp of the bottom bound or
     // inside the dismiss target.
     private boolean isInBottomArea(float centerX, float centerY) {
