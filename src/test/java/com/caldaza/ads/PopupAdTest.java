@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.Looper;
@@ -190,6 +191,16 @@ public class PopupAdTest {
         assertEquals("market://details?id=com.example.racing", opened.getDataString());
         assertEquals("installed=0", takeRequest("/click").getBody().readUtf8());
         assertTrue(dialog.isShowing());
+
+        // Installed: the app opens, and the click is posted with installed=1.
+        ComponentName main = new ComponentName("com.example.racing", "com.example.racing.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        tap(banners.get(0), 1, 1);
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals("installed=1", takeRequest("/click").getBody().readUtf8());
 
         // A single tap outside the content dismisses.
         View root = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);

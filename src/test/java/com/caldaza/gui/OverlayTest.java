@@ -289,14 +289,14 @@ public class OverlayTest {
     @Test
     public void countdownRunsToTheEventEndDropsEndedTimersAndTakesTheNext() throws Exception {
         long now = now();
-        start(timer(3, now + 1000, now + 100000) + "," + timer(1, now - 5000, now - 1000) + "," + timer(2, now - 1000, now + 1500), "");
+        start(timer(3, now + 1000, now + 100000) + "," + timer(1, now - 5000, now - 1000) + "," + timer(2, now - 1000, now + 3000), "");
         CountdownChronometer countdown = (CountdownChronometer) find(R.id.countdown_timer);
         assertEquals(View.VISIBLE, countdown.getVisibility());
         assertTrue(countdown.isRunning());
-        assertTrue(countdown.getText().toString().matches("00:00:0[12]"));
+        assertTrue(countdown.getText().toString().matches("00:00:0[123]"));
         assertEquals(Arrays.asList(3, 2), timerIds());
 
-        Thread.sleep(1700);
+        Thread.sleep(3200);
         idle(1000);
         assertFalse(countdown.isRunning());
         assertEquals(View.GONE, countdown.getVisibility());
