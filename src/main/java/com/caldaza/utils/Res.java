@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class Res {
     /**
-     * The drawable to use for the SDK's own: the SDK's own.
+     * The id of the drawable to use: the SDK's own resource id, returned as it is.
      */
     public static int drawableResource(Context context, int id) {
         return id;

@@ -202,9 +202,8 @@ public class PopupAdTest {
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
         assertEquals("installed=1", takeRequest("/click").getBody().readUtf8());
 
-        // A single tap outside the content dismisses.
-        View root = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        tap(root, 1, 1);
+        // A single tap outside the content, through the dialog's window, dismisses.
+        tap(dialog.getWindow().getDecorView(), 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("loaded", "opened", "closed"), events);

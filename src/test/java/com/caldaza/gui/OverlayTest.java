@@ -295,6 +295,10 @@ public class OverlayTest {
         assertTrue(countdown.isRunning());
         assertTrue(countdown.getText().toString().matches("00:00:0[123]"));
         assertEquals(Arrays.asList(3, 2), timerIds());
+        // Dragged to the bottom, the touch window stays over the button and its strip.
+        drag(30, 900);
+        assertEquals(390, find(R.id.layout_float).getY(), 0);
+        assertEquals(390, ((WindowManager.LayoutParams) gestureWindow().getLayoutParams()).y);
 
         Thread.sleep(3200);
         idle(1000);

@@ -41,10 +41,12 @@ public class Type_1_3_Dialog extends Dialog {
         final GestureDetector outsideDetector = new GestureDetector(activity, new TouchOutSideDialogContentDetector(this));
         FrameLayout root = new FrameLayout(activity);
         root.setBackgroundColor(Color.argb(153, 0, 0, 0));
+        // The root takes the whole gesture, so the detector sees its up and confirms the tap.
         root.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return outsideDetector.onTouchEvent(event);
+                outsideDetector.onTouchEvent(event);
+                return true;
             }
         });
 

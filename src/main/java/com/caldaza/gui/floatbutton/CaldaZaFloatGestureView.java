@@ -188,14 +188,15 @@ public class CaldaZaFloatGestureView {
     }
 
     /**
-     * Moves the window, kept inside the movable area once that is known, and tells onMove.
+     * Moves the window, kept inside the movable area once that is known, and tells onMove. The
+     * height kept is the touch view's, which covers the countdown strip while it shows.
      */
     public void moveTo(int x, int y) {
         if (movableWidth > 0) {
             x = Math.max(0, Math.min(movableWidth - size, x));
         }
         if (movableHeight > 0) {
-            y = Math.max(0, Math.min(movableHeight - size, y));
+            y = Math.max(0, Math.min(movableHeight - touchView.getLayoutParams().height, y));
         }
         place(x, y);
         if (eventListener != null) {
