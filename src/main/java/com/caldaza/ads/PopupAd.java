@@ -218,11 +218,11 @@ public class PopupAd extends AbstractAd {
                 public void onShow(DialogInterface d) {
                     if (adListener != null) {
                         adListener.onAdOpened();
-                        try {
-                            NetUtils.postAsyc(activity, model.getShowAdsUrl(), true);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                    }
+                    try {
+                        NetUtils.postAsyc(activity, model.getShowAdsUrl(), true);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
@@ -257,6 +257,12 @@ public class PopupAd extends AbstractAd {
                 switch (model.getStatus()) {
                     case 1:
                         countLoadedBanners =0;
+                        if (model.getAdItems().isEmpty()) {
+                            adStatus = Status.ERROR;
+                            if (adListener != null) {
+                                adListener.onAdLoadedError(103, "Ad load failed!");
+                            }
+                        }
                         for(int i=0; i<model.getAdItems().size() && adStatus!=Status.ERROR; i++){
                             final MAdItem adItem = model.getAdItems().get(i);
                             String _url = adItem.getBannerUrl();

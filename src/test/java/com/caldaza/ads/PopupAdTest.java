@@ -18,6 +18,7 @@ import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -202,6 +203,16 @@ public class PopupAdTest {
         assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
         assertEquals("installed=1", takeRequest("/click").getBody().readUtf8());
 
+        // A gesture that ends in a cancel leaves no movement behind: the next tap still opens.
+        long now = SystemClock.uptimeMillis();
+        banners.get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        banners.get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, 2, 0));
+        Thread.sleep(200);
+        banners.get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 3, 3, 0));
+        banners.get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 3, 3, 0));
+        tap(banners.get(0), 1, 1);
+        assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+
         // A single tap outside the content, through the dialog's window, dismisses.
         tap(dialog.getWindow().getDecorView(), 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
@@ -260,6 +271,14 @@ public class PopupAdTest {
         events.clear();
         ad.loadAd();
         assertEquals(Arrays.asList("error 100 Connection error"), events);
+    }
+
+    @Test
+    public void dpConvertsToPxByTheLogicalDensity() {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        metrics.density = 2;
+        metrics.xdpi = 400;
+        assertEquals(20, Utils.dpToPx(activity, 10));
     }
 
     @Test

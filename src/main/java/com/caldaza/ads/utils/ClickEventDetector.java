@@ -47,6 +47,9 @@ public class ClickEventDetector {
                             case MotionEvent.ACTION_DOWN:
                                 LogUtils.log(v.getContext(), TAG, "Touch view: down");
                                 isHold = false;
+                                // A gesture that ended in a cancel leaves its movement behind.
+                                timeStartMoving = 0;
+                                totalTimeMoving = 0;
                                 startClickTime = Calendar.getInstance().getTimeInMillis();
                                 break;
 

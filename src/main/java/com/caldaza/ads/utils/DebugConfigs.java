@@ -50,15 +50,20 @@ public class DebugConfigs {
             if (!properties.isEmpty()) {
                 return properties;
             }
-            // The assets copy is read only if the META-INF resource loads with no entries.
-            properties.load(context.getClassLoader().getResourceAsStream("META-INF/" + CONFIG_FILE_NAME));
+            // The assets copy is read only if the META-INF resource is absent or has no entries.
+            try (InputStream resourceStream = context.getClassLoader().getResourceAsStream("META-INF/" + CONFIG_FILE_NAME)) {
+                if (resourceStream != null) {
+                    properties.load(resourceStream);
+                }
+            }
 
             if (!properties.isEmpty()) {
                 return properties;
             }
 
-            InputStream inputStream = context.getAssets().open(CONFIG_FILE_NAME);
-            properties.load(inputStream);
+            try (InputStream inputStream = context.getAssets().open(CONFIG_FILE_NAME)) {
+                properties.load(inputStream);
+            }
             return properties;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -428,11 +428,11 @@ public class Utils {
     public static void launchApplication(Activity activity, String packageName, String openUrl) {
         try {
             if (isPackageInstalled(activity, packageName)) {
-                // This class only ever sets the flag to "1", and only when the package is
-                // installed and a launch is attempted.
-                checkInstall = "1";
                 Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
                 activity.startActivity(launchIntent);
+                // This class only ever sets the flag to "1", and only when the package is
+                // installed and its launch has started.
+                checkInstall = "1";
             } else {
 
                 // Without the package, the given URL is opened with ACTION_VIEW instead.
@@ -504,9 +504,9 @@ public class Utils {
         int px = 0;
         try {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            // Scales by the physical horizontal dpi over 160, not by the logical density. With
-            // xdpi 320, 10 dp gives 20 px. The result is 0 on failure.
-            px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            // Scales by the logical density. With density 2, 10 dp gives 20 px. The result is 0
+            // on failure.
+            px = Math.round(dp * displayMetrics.density);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -524,9 +524,8 @@ public class Utils {
         try {
 
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            // The inverse of dpToPx using the same xdpi / 160 factor. With xdpi 320, 20 px gives
-            // 10 dp.
-            dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            // The inverse of dpToPx using the same density. With density 2, 20 px gives 10 dp.
+            dp = Math.round(px / displayMetrics.density);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
