@@ -210,6 +210,10 @@ public class OverlayTest {
         idle(0);
         assertFalse(overlay.isShowing());
         assertEquals(View.GONE, gestureWindow().getVisibility());
+        // A notification keeps the button hidden as the user chose.
+        overlay.viberateGCM(new ArrayList<>(Arrays.asList(new Gson().fromJson("[{\"message\":\"Gift\"}]", NtfModel[].class))));
+        idle(1000);
+        assertFalse(overlay.isShowing());
 
         shake();
         assertButtonAt(0, 185);

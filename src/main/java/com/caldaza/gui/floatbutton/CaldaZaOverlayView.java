@@ -909,7 +909,7 @@ public class CaldaZaOverlayView {
             dialog = new CaldaZaFloatConfirmDialog(activity, new CaldaZaFloatConfirmDialog.EventListener() {
                 @Override
                 public void onConfirmClick(View dialog) {
-                    Preference.save(CaldaZaOverlayView.activity, "shared_pref_hide_float_button", false);
+                    Preference.save(CaldaZaOverlayView.activity, "shared_pref_hide_float_button", true);
 
                     layoutFloat.setVisibility(View.GONE);
                     floatArea.hide();
