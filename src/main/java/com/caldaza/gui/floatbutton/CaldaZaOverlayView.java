@@ -169,7 +169,7 @@ public class CaldaZaOverlayView {
                     txtDismiss.setTextColor(Color.rgb(194, 39, 45));
                 } else {
                     txtDismiss.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.float_hide_normal, 0, 0);
-                    txtDismiss.setTextColor(Color.rgb(255, 255, 255));
+                    txtDismiss.setTextColor(Color.WHITE);
                 }
 
                 // Dragging drops any pending notification state.
@@ -311,14 +311,12 @@ public class CaldaZaOverlayView {
 
         if (timerData != null) {
             long now = Calendar.getInstance().getTimeInMillis();
-            ArrayList<TimerObject> list1 = new ArrayList<>();
-            list1 = timerData.getListTimerObject();
+            ArrayList<TimerObject> timers = timerData.getListTimerObject();
             // The running flag turns true as soon as one timer window contains now, with start
             // inclusive and end exclusive. Example: start 1000, end 2000, now 2000 is not running.
             // A non-null timer data with an empty list leaves the flag as it was.
-            for (int i = 0; i < list1.size(); i++) {
-                TimerObject timerObj = new TimerObject();
-                timerObj = list1.get(i);
+            for (int i = 0; i < timers.size(); i++) {
+                TimerObject timerObj = timers.get(i);
                 if (timerObj.getStartTime() <= now && timerObj.getEndTime() > now) {
                     FloatButtonTimerHelper.setisRuningTimer(true);
                     return;
@@ -336,7 +334,7 @@ public class CaldaZaOverlayView {
     public void attachView() {
         try {
             rootView = LayoutInflater.from(activity).inflate(R.layout.float_overlay_view, null);
-            WindowManager windowManager = (WindowManager) (activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+            WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             // TYPE_APPLICATION_OVERLAY is the overlay window type from Android O onward; older
             // versions use TYPE_PHONE.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -397,7 +395,7 @@ public class CaldaZaOverlayView {
                         }
                         // The listener removes itself after its first run, so later size changes
                         // do not update boundWidth or boundHeight.
-                        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -416,12 +414,12 @@ public class CaldaZaOverlayView {
             Log.d(TAG, "initView");
             layoutBottom = rootView.findViewById(R.id.layout_bottom);
             layoutFloat = rootView.findViewById(R.id.layout_float);
-            txtDismiss = (TextView) rootView.findViewById(R.id.txt_dismiss);
-            floatButton = (ImageView) rootView.findViewById(R.id.img_float);
-            floatButtonNtf = (ImageView) rootView.findViewById(R.id.img_float_ntf);
+            txtDismiss = rootView.findViewById(R.id.txt_dismiss);
+            floatButton = rootView.findViewById(R.id.img_float);
+            floatButtonNtf = rootView.findViewById(R.id.img_float_ntf);
 
-            animationLayout = (View) rootView.findViewById(R.id.animation_layout);
-            llLinetime = (View) rootView.findViewById(R.id.timer_layouts_bottom);
+            animationLayout = rootView.findViewById(R.id.animation_layout);
+            llLinetime = rootView.findViewById(R.id.timer_layouts_bottom);
 
             int imgRes = Res.drawableResource(activity, R.drawable.float_button);
             floatButton.setImageResource(imgRes);
@@ -433,7 +431,7 @@ public class CaldaZaOverlayView {
             floatArea.moveTo(x, y);
             txtDismiss.setText(Res.string(activity, R.string.dismiss));
             layoutBottom.setY(boundHeight + statusBarHeight - relativePositionOnScreen - 125 * density);
-            countdownTimer = (CountdownChronometer) rootView.findViewById(R.id.countdown_timer);
+            countdownTimer = rootView.findViewById(R.id.countdown_timer);
 
             if (!FloatButtonTimerHelper.isRuningTimer()) {
                 llLinetime.setVisibility(View.GONE);
@@ -494,8 +492,8 @@ public class CaldaZaOverlayView {
     }
 
     // This puts the notification badge on the side of the button facing away from the nearer
-    // screen edge; addRule with 0 clears a rule and -1 sets it. The result is 0 unless laying out
-    // the badge throws, in which case boundWidth - btnSize / 2 is returned.
+    // screen edge; addRule with 0 clears a rule and RelativeLayout.TRUE sets it. The result is 0
+    // unless laying out the badge throws, in which case boundWidth - btnSize / 2 is returned.
     private int updateFloatButtonNotf() {
         int newX = 0;
         try {
@@ -506,7 +504,7 @@ public class CaldaZaOverlayView {
             if (currentPos <= boundWidth / 2) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) floatButtonNtf.getLayoutParams();
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 if (DeviceUtils.isTablet(activity)) {
                     params.setMargins(0, 1, 8, 0);
                     floatButtonNtf.setLayoutParams(params);
@@ -518,7 +516,7 @@ public class CaldaZaOverlayView {
 
             } else {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) floatButtonNtf.getLayoutParams();
-                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 
                 if (DeviceUtils.isTablet(activity)) {
@@ -587,8 +585,7 @@ public class CaldaZaOverlayView {
             if (GameConfigManager.getInstance().getUserInfo().isEnableTimer()) {
                 TimerData timerData = FloatButtonTimerHelper.getFloatButtonTimerData(activity);
                 long now = Calendar.getInstance().getTimeInMillis();
-                boolean r1 = conditionShowTimer(timerData, now);
-                if (r1) {
+                if (conditionShowTimer(timerData, now)) {
 
                     startTimer();
                     llLinetime.setVisibility(View.VISIBLE);
@@ -629,8 +626,7 @@ public class CaldaZaOverlayView {
                     if (GameConfigManager.getInstance().getUserInfo().isEnableTimer()) {
                         TimerData timerData = FloatButtonTimerHelper.getFloatButtonTimerData(activity);
                         long now = Calendar.getInstance().getTimeInMillis();
-                        boolean r1 = conditionShowTimer(timerData, now);
-                        if (r1) {
+                        if (conditionShowTimer(timerData, now)) {
                             if (floatArea.isLeft()) {
                                 Log.d(TAG, "Go here left");
                                 floatArea.fadeOutLeft();
@@ -674,15 +670,12 @@ public class CaldaZaOverlayView {
             Bundle bundle = new Bundle();
 
             String data = "";
-            ArrayList<MobMenuItem> listMenu = new ArrayList<>();
-
-            MobMenuItem menuItem = new MobMenuItem();
-            listMenu = GameConfigManager.getInstance().getMobMenu().getMenuItems();
+            ArrayList<MobMenuItem> listMenu = GameConfigManager.getInstance().getMobMenu().getMenuItems();
             Gson gson = new Gson();
 
             // The visible item with the lowest priority value is used. Only ids 1, 4, 6 and 8 pass
             // a sub menu; for any other id the data is an empty string.
-            menuItem = getItemByPriority(listMenu);
+            MobMenuItem menuItem = getItemByPriority(listMenu);
 
             switch (menuItem.getId()) {
                 case 1:
@@ -1115,8 +1108,7 @@ public class CaldaZaOverlayView {
             if (GameConfigManager.getInstance().getUserInfo().isEnableTimer()) {
                 TimerData timerData = FloatButtonTimerHelper.getFloatButtonTimerData(activity);
                 long now = Calendar.getInstance().getTimeInMillis();
-                boolean r1 = conditionShowTimer(timerData, now);
-                if (r1) {
+                if (conditionShowTimer(timerData, now)) {
                     llLinetime.startAnimation(animation);
                 } else {
                     llLinetime.setVisibility(View.GONE);
@@ -1159,7 +1151,7 @@ public class CaldaZaOverlayView {
             // The view is removed from the window and rootView is set to null, so attachView must
             // run again before this instance can be shown.
             rootView.setVisibility(View.GONE);
-            WindowManager windowManager = (WindowManager) (activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+            WindowManager windowManager = (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             windowManager.removeView(rootView);
             if (floatArea != null) {
                 floatArea.dismiss();
@@ -1193,7 +1185,7 @@ public class CaldaZaOverlayView {
 
                 startTime = listTimers.get(0).getStartTime();
                 endTime = listTimers.get(0).getEndTime();
-                id_2 = listTimers.get(0).getId();
+                timerId = listTimers.get(0).getId();
                 Log.i(TAG, "start: " + startTime);
 
                 // The first timer whose start is strictly before now is chosen; if none has
@@ -1203,7 +1195,7 @@ public class CaldaZaOverlayView {
                     if (listTimers.get(i).getStartTime() < now) {
                         startTime = listTimers.get(i).getStartTime();
                         endTime = listTimers.get(i).getEndTime();
-                        id_2 = listTimers.get(i).getId();
+                        timerId = listTimers.get(i).getId();
 
                         break;
                     }
@@ -1214,7 +1206,7 @@ public class CaldaZaOverlayView {
                 if (endTime < now) {
                     Log.d(TAG, "End time < Now, restart timer :endTime " + endTime + " , now:" + now);
                     try {
-                        TimerObject object = new TimerObject(id_2, startTime, endTime);
+                        TimerObject object = new TimerObject(timerId, startTime, endTime);
                         timerData.removeData(activity, object, listTimers);
                         if (listTimers.isEmpty()) {
                             return;
@@ -1285,11 +1277,11 @@ public class CaldaZaOverlayView {
     // These fields hold the timer last selected by startTimer; endTime is passed to the dashboard
     // when it is not 0.
     long startTime, endTime;
-    int id_2;
+    int timerId;
     ArrayList<TimerObject> listTimers = new ArrayList<>();
 
     // This uses the same selection rule as startTimer but keeps start and end in locals. It still
-    // writes id_2 and the countdown visibility. For an ended timer it removes that timer, calls
+    // writes timerId and the countdown visibility. For an ended timer it removes that timer, calls
     // startTimer and returns false. It returns true only when the selected timer's window contains
     // now. Null timer data counts as an empty list.
     private boolean conditionShowTimer(TimerData timerData, long now) {
@@ -1310,14 +1302,14 @@ public class CaldaZaOverlayView {
 
             long start = listTimers.get(0).getStartTime();
             long endTime = listTimers.get(0).getEndTime();
-            id_2 = listTimers.get(0).getId();
+            timerId = listTimers.get(0).getId();
             Log.i(TAG, "start: " + start);
 
             for (int i = 0; i < listTimers.size(); i++) {
                 if (listTimers.get(i).getStartTime() < now) {
                     start = listTimers.get(i).getStartTime();
                     endTime = listTimers.get(i).getEndTime();
-                    id_2 = listTimers.get(i).getId();
+                    timerId = listTimers.get(i).getId();
 
                     break;
                 }
@@ -1325,7 +1317,7 @@ public class CaldaZaOverlayView {
             if (endTime < now) {
                 Log.d(TAG, "End time < Now, restart timer :endTime " + endTime + " , now:" + now);
                 try {
-                    TimerObject object = new TimerObject(id_2, start, endTime);
+                    TimerObject object = new TimerObject(timerId, start, endTime);
                     timerData.removeData(activity, object, listTimers);
                     if (listTimers.isEmpty()) {
                         return false;
@@ -1343,11 +1335,7 @@ public class CaldaZaOverlayView {
 
             }
         } catch (Exception ex) {
-            try {
-                ex.printStackTrace();
-            } catch (Exception e) {
-                return false;
-            }
+            ex.printStackTrace();
         }
         return false;
     }
