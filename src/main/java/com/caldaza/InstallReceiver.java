@@ -62,7 +62,6 @@ public class InstallReceiver extends BroadcastReceiver {
             CharBuffer cbuf = decoder.decode(bbuf);
             result = cbuf.toString();
         } catch (CharacterCodingException cce) {
-            String s = "Exception during character encoding/decoding: " + cce.getMessage();
             cce.printStackTrace();
         }
         return result;

@@ -265,8 +265,7 @@ public class PopupAd extends AbstractAd {
                         }
                         for(int i=0; i<model.getAdItems().size() && adStatus!=Status.ERROR; i++){
                             final MAdItem adItem = model.getAdItems().get(i);
-                            String _url = adItem.getBannerUrl();
-                            Glide.with((Activity) activity).as(byte[].class).load(_url).into(new SimpleTarget<byte[]>() {
+                            Glide.with(activity).as(byte[].class).load(adItem.getBannerUrl()).into(new SimpleTarget<byte[]>() {
 
                                 @Override
                                 public void onResourceReady(byte[] bytes, Transition<? super byte[]> transition) {

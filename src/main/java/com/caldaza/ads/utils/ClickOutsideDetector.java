@@ -32,7 +32,6 @@ public class ClickOutsideDetector {
      * view must be non-null.
      */
     public static void setListener(final View view, final ClickListener listener) {
-        final View viewFinal = view;
         view.setOnTouchListener(new View.OnTouchListener() {
 
             @SuppressLint("ClickableViewAccessibility")
@@ -52,7 +51,7 @@ public class ClickOutsideDetector {
                             if (isOnClick) {
                                 LogUtils.log(view.getContext(), TAG, "onClick ");
                                 if (listener != null)
-                                    listener.onClick(viewFinal);
+                                    listener.onClick(view);
                             }
                             break;
                         case MotionEvent.ACTION_MOVE:

@@ -72,9 +72,9 @@ public class PackageUtils {
         long t = 0;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-            // Epoch milliseconds. On API 9 and above this is the recorded first install. Below it,
+            // Epoch milliseconds. On Gingerbread (API 9) and above this is the recorded first install. Below it,
             // the APK file's modification time stands in.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 t = packageInfo.firstInstallTime;
             } else {
                 t = new File(packageInfo.applicationInfo.sourceDir).lastModified();
@@ -157,8 +157,8 @@ public class PackageUtils {
     }
 
     /**
-     * Base64 of the SHA-1 digest of the first signature only. Flag 0 is Base64.DEFAULT, which adds
-     * a trailing newline. Returns "" on failure or when there are no signatures.
+     * Base64 of the SHA-1 digest of the first signature only. Base64.DEFAULT adds a trailing
+     * newline. Returns "" on failure or when there are no signatures.
      */
     public static String getSignature(Context context, String packageName) {
         try {
@@ -167,7 +167,7 @@ public class PackageUtils {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hash = new String(Base64.encode(md.digest(), 0));
+                String hash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("hash key", hash);
                 return hash;
             }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -83,19 +84,19 @@ public class Utils {
      * @return true nếu dữ liệu json là JSONArray []
      */
     public static boolean isJSONArray(String content) {
-        boolean isJsonObject = false;
+        boolean isJsonArray = false;
         try {
             if (!TextUtils.isEmpty(content)) {
                 try {
                     new JSONArray(content);
-                    isJsonObject = true;
+                    isJsonArray = true;
                 } catch (JSONException ex) {
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return isJsonObject;
+        return isJsonArray;
     }
 
     /**
@@ -191,7 +192,7 @@ public class Utils {
             // everything above 0x7F removes the marks. "é" becomes "e", but a letter with no
             // decomposition, such as "đ", is dropped entirely.
             String noneDiacriticalString = out.replaceAll("[^\\x00-\\x7F]", "");
-            Log.d("CaldazaADS", "stringNormalize: "+""+noneDiacriticalString);
+            Log.d("CaldazaADS", "stringNormalize: " + noneDiacriticalString);
             result += noneDiacriticalString;
 
         } catch (Exception ex) {
@@ -220,7 +221,7 @@ public class Utils {
      * @return Bitmap
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         // BitmapFactory returns null rather than throwing when the bytes are not an image.
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
@@ -325,8 +326,8 @@ public class Utils {
 
             int orientation = DeviceUtils.getScreenOrientation(context);
 
-            // A value of 1 is handled as portrait; any other value is treated as landscape.
-            if (orientation == 1) {
+            // Any value other than portrait is treated as landscape.
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 Log.d("portrait", "portrait");
                 // port
                 if (ratio_image < ratio_screen) {
