@@ -72,8 +72,8 @@ public class PackageUtils {
         long t = 0;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-            // Epoch milliseconds. On Gingerbread (API 9) and above this is the recorded first install. Below it,
-            // the APK file's modification time stands in.
+            // Epoch milliseconds. On Gingerbread (API 9) and above this is the recorded first
+            // install. Below it, the APK file's modification time stands in.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 t = packageInfo.firstInstallTime;
             } else {
